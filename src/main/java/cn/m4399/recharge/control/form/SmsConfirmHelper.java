@@ -1,0 +1,36 @@
+package cn.m4399.recharge.control.form;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
+import cn.m4399.recharge.utils.common.FtnnRes;
+
+public class SmsConfirmHelper {
+
+	/**
+	 * Shows the sms confirm fragment in the given container, passing the amount under the "money"
+	 * key.
+	 */
+	public void showConfirm(int containerResId, String money, BaseFragment.Navigator host) {
+		Bundle args = new Bundle();
+		args.putString("money", money);
+		BaseFragment fragment = new SmsCfmFragment();
+		fragment.setArguments(args);
+		host.showFragment(fragment, containerResId);
+	}
+
+	/**
+	 * Only changes the label; the click handler on goto_pay is left as it is.
+	 */
+	public void bindNextButton(View rootView) {
+		Button btnNext = (Button) rootView.findViewById(FtnnRes.RId("goto_pay"));
+
+		// Sms view change the same button for the next step.
+		if (btnNext != null) {
+			btnNext.setText(FtnnRes.RString("m4399_rec_next_step"));
+		}
+	}
+}

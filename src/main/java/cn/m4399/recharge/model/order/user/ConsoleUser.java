@@ -1,0 +1,21 @@
+package cn.m4399.recharge.model.order.user;
+
+public final class ConsoleUser extends User {
+
+    /**
+     * The no-arg form sets uid to "" instead of the base placeholder.
+     */
+    public ConsoleUser() {
+        super();
+        uid = "";
+    }
+
+    public ConsoleUser(String uid) {
+        super(uid);
+    }
+
+    @Override
+    public String toString() {
+        return "ConsoleUser: [ " + uid + "(consoleUid)]";
+    }
+}
