@@ -33,9 +33,7 @@ public class InquiryHelper {
 						String msg) {
 					if (success) {
 						resetInquiryText();
-						// On success, the cache stores msg, not balance, and later calls display
-						// that stored value as the balance.
-						YoubiPayment.setYoubiKey(msg);
+						YoubiPayment.setYoubiKey(balance);
 					}
 				}
 			});

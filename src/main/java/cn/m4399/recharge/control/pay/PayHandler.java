@@ -247,7 +247,7 @@ public abstract class PayHandler {
 		}
 		handleDisplay(result, mode);
 		RechargeOrder order = session.toRechargeOrder(channelId, orderId);
-		HistoryOrder history = session.toHistoryOrder(channelId, orderId);
+		HistoryOrder history = session.createHistoryOrder(channelId, orderId);
 
 		// Call notify PayFinishedListener
 		RechargeCenter.getPayFinishedListener().onPayFinished(isSucc, // isSucc

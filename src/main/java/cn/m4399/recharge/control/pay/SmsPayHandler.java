@@ -9,7 +9,7 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayFlowCallback;
 import cn.m4399.recharge.model.callbacks.PayResultCallback;
 import cn.m4399.recharge.model.order.Order;
-import cn.m4399.recharge.provider.RequestExecutor;
+import cn.m4399.recharge.provider.FtnnNtf;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 
@@ -27,11 +27,11 @@ public abstract class SmsPayHandler extends PayHandler {
 	public boolean startPay(Order order, PayFlowCallback callback) {
 		if (!super.startPay(order, callback)) {
 			RequestParams params = buildRequest(String.valueOf(channelId));
-			new RequestExecutor<JSONObject>(activity, new PassThroughRequest(params),
-					new RequestExecutor.Callback<JSONObject>() {
+			new FtnnNtf<JSONObject>(activity, new PassThroughRequest(params),
+					new FtnnNtf.OnResultListener<JSONObject>() {
 
 						@Override
-						public void onFinished(boolean status, int statusCode,
+						public void onResult(boolean status, int statusCode,
 								String desc, JSONObject result) {
 							if (status) {
 								orderId = result.optString("order");
@@ -58,6 +58,7 @@ public abstract class SmsPayHandler extends PayHandler {
 	public void showSmsTimer() {
 		Bundle args = new Bundle();
 		args.putString("porder", orderId);
+		args.putInt("channel", channelId);
 
 		SmsTimerFragment smsTimer = new SmsTimerFragment();
 		smsTimer.setArguments(args);

@@ -11,7 +11,7 @@ import cn.m4399.recharge.model.callbacks.PayFlowCallback;
 import cn.m4399.recharge.model.callbacks.StatusCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.PayCONST;
-import cn.m4399.recharge.provider.RequestExecutor;
+import cn.m4399.recharge.provider.FtnnNtf;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
@@ -44,11 +44,11 @@ public abstract class WebPayHandler extends PayHandler {
 	public boolean startPay(Order order, PayFlowCallback cb) {
 		if (!super.startPay(order, cb)) {
 			RequestParams params = buildRequest(String.valueOf(channelId));
-			new RequestExecutor<String>(activity, new UrlRequest(params),
-					new RequestExecutor.Callback<String>() {
+			new FtnnNtf<String>(activity, new UrlRequest(params),
+					new FtnnNtf.OnResultListener<String>() {
 
 						@Override
-						public void onFinished(boolean status, int statusCode,
+						public void onResult(boolean status, int statusCode,
 								String desc, String result) {
 							if (status) {
 								orderId = StringUtils.extractSubstring(

@@ -10,7 +10,7 @@ import cn.m4399.recharge.control.pay.PayHandler;
 import cn.m4399.recharge.control.request.PassThroughRequest;
 import cn.m4399.recharge.control.strategy.impl.InstantPayStrategy;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback;
+import cn.m4399.recharge.model.callbacks.PayFlowCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.FtnnNtf;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
@@ -53,7 +53,7 @@ public class AlipayPayment extends PayHandler {
     }
 
     @Override
-    public boolean startPay(Order order, PayCallback callback) {
+    public boolean startPay(Order order, PayFlowCallback callback) {
         if (super.startPay(order, callback)) {
             return true;
         }

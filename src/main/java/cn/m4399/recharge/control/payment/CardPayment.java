@@ -9,7 +9,7 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardOrder;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.ui.widget.TipToast;
+import cn.m4399.recharge.ui.widget.ToastHelper;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class CardPayment extends WebPayHandler {
 		super.canPay();
 
 		if (StringUtils.isEmpty(serial) || StringUtils.isEmpty(password)) {
-			TipToast.show(
+			ToastHelper.show(
 					activity,
 					RStringStr("m4399_rec_empty_serial_passwd"), 2000);
 			return false;
@@ -78,7 +78,7 @@ public class CardPayment extends WebPayHandler {
 		}
 		// Show the error message if invalid.
 		if (!valid) {
-			TipToast.show(activity, msg, 2000);
+			ToastHelper.show(activity, msg, 2000);
 			return false;
 		}
 
@@ -142,9 +142,9 @@ public class CardPayment extends WebPayHandler {
 	@Override
 	public void notifyFinished(PayResult result, DisplayMode mode) {
 		if (result.getCode() == 9001) {
-			result.setMessage(RStringStr("m4399_rec_card_delay_tips"));
+			result.setMsg(RStringStr("m4399_rec_card_delay_tips"));
 		} else if (result.getCode() == 7001) {
-			result.setMessage(RStringStr("m4399_rec_card_error_tips"));
+			result.setMsg(RStringStr("m4399_rec_card_error_tips"));
 		}
 		super.notifyFinished(result, mode);
 	}

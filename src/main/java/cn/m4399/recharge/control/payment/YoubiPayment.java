@@ -8,11 +8,11 @@ import cn.m4399.recharge.control.request.PassThroughRequest;
 import cn.m4399.recharge.control.request.YoubiBalanceRequest;
 import cn.m4399.recharge.control.strategy.impl.InstantPayStrategy;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback;
+import cn.m4399.recharge.model.callbacks.PayFlowCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.FtnnNtf;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.ui.widget.TipToast;
+import cn.m4399.recharge.ui.widget.ToastHelper;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
@@ -45,14 +45,14 @@ public class YoubiPayment extends PayHandler {
 		double balance = StringUtils.str2Double(getYoubiKey(), 0);
 		double pay = StringUtils.str2Double(money, 0);
 		if (pay > balance) {
-			TipToast.show(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), 2000);
+			ToastHelper.show(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), 2000);
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public boolean startPay(Order order, PayCallback callback) {
+	public boolean startPay(Order order, PayFlowCallback callback) {
 		if (super.startPay(order, callback)) {
 			return true;
 		}

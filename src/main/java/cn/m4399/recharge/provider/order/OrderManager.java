@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cn.m4399.recharge.control.order.OrderUpdater;
+import cn.m4399.recharge.control.history.OrderHistory;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.model.order.PayState;
@@ -150,7 +150,7 @@ public class OrderManager {
                 FtnnLog.v("OrderDBTransactor", signSections);
                 if (signSections != null && signSections.length == 3 && "1".equals(signSections[2])) {
                     order.setState(1);
-                    OrderUpdater.update(order);
+                    OrderHistory.submit(order);
 
                     mHandler.obtainMessage(1, order).sendToTarget();
                 }
@@ -162,7 +162,7 @@ public class OrderManager {
             StringBuffer url = new StringBuffer();
             if (order != null) {
                 String sign = SignUtils.nativeEncode(new String[] {
-                        order.getOrderKey(), "|", order.getUid()
+                        order.getPayOrder(), "|", order.getUid()
                 });
                 url.append("http://m.payment.example/pay/sdk_pay_notify.php?ac=offcall")
                         .append("&sign=").append(StringUtils.URLEncode(sign));

@@ -72,7 +72,7 @@ public class CmPayment extends SmsPayHandler implements OnSMSPaycodeListener {
 			// gives for it.
 			PayResult result = new PayResult(channelId, code,
 					SMSPaycode.getReason(code), orderId,
-					channel.info.name, 1);
+					channelInfo.detail.name, 1);
 			notifyFinished(result, PayHandler.DisplayMode.SHOW);
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.m4399.recharge.control.pay.PayHandler;
 import cn.m4399.recharge.control.pay.SmsPayHandler;
-import cn.m4399.recharge.ui.widget.MessageToast;
+import cn.m4399.recharge.ui.widget.ToastHelper;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
@@ -58,7 +58,7 @@ public class SmsPayment extends SmsPayHandler {
 					timer.schedule(timeoutTask, 3 * 1000);
 				} else {
 					progressDialog.hideDialog();
-					MessageToast.show(activity, RStringStr("m4399_rec_sms_send_error")
+					ToastHelper.show(activity, RStringStr("m4399_rec_sms_send_error")
 							, 2 * 1000);
 				}
 				break;

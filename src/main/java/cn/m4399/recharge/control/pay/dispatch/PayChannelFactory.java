@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import cn.m4399.recharge.control.payment.AlipayPayment;
 import cn.m4399.recharge.control.payment.BankPayment;
 import cn.m4399.recharge.control.payment.CardPayment;
-import cn.m4399.recharge.control.pay.SmsPayment;
+import cn.m4399.recharge.control.payment.SmsPayment;
 import cn.m4399.recharge.control.payment.YoubiPayment;
 import cn.m4399.recharge.control.pay.PayHandler;
 import cn.m4399.recharge.provider.PayCONST;
