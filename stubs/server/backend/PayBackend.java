@@ -33,7 +33,7 @@ public class PayBackend {
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private final Map<String, Double> youbi = new ConcurrentHashMap<>();
     private final AtomicLong orderCount = new AtomicLong();
-    private volatile String lastOrderId;
+    private volatile String lastOrderId = "";
 
     /** Starts the backend once in this JVM. */
     public static synchronized PayBackend start() throws IOException {
