@@ -89,8 +89,8 @@ public class PayBackend {
         } else if (ac.equals("offcall")) {
             body = orderState(params.get("sign"));
         } else if (ac.equals("page")) {
-            body = "<html><body><a href=\"/pay/sdk_pay_notify.php?ac=display&order=" + params.get("order")
-                    + "\">pay</a></body></html>";
+            // The card pay page: a submitted card is being processed (card-99) until marked paid.
+            body = "<html><body><a href=\"" + displayUrl(params.get("order")) + "&msg=card-99\">pay</a></body></html>";
         } else {
             body = answer(404, "unknown call", "{}");
         }
@@ -99,6 +99,11 @@ public class PayBackend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The result url that the pay page of an order goes to. */
+    public static String displayUrl(String orderId) {
+        return "http://m.gamepay.example/pay/sdk_pay_notify.php?ac=display&order=" + orderId;
     }
 
     private String placeOrder(String ac, Map<String, String> params) {

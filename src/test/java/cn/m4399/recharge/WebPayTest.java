@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import backend.PayBackend;
 import cn.m4399.recharge.control.form.CardFormReader;
 import cn.m4399.recharge.control.pay.dispatch.PayChannelFactory;
 import cn.m4399.recharge.model.order.HistoryOrder;
@@ -53,7 +54,7 @@ public class WebPayTest extends GameHarness {
     private Object[] pageGoesTo(WebView page, String query) throws InterruptedException {
         int count = results.size();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "http://m.gamepay.example/pay/sdk_pay_notify.php?ac=display&order=" + backend.lastOrderId() + query);
+                PayBackend.displayUrl(backend.lastOrderId()) + query);
         waitFor(() -> results.size() == count + 1);
         return results.get(count);
     }
