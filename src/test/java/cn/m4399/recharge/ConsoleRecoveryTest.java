@@ -17,24 +17,17 @@ import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.model.order.PayState;
 import cn.m4399.recharge.provider.order.OrderManager;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 /** Job 12: the console pre-pay resumes the processing orders. */
 public class ConsoleRecoveryTest extends GameHarness {
-
-    private static PayState state(String porder) {
-        HistoryOrder[] all = OrderManager.getInstance().queryAllOrders();
-        return Arrays.stream(all).filter(o -> o.getPayOrder().equals(porder)).findFirst().get().getState();
-    }
 
     /** A direct SMS pay left unfinished: its order stays processing. */
     private String unfinishedPay(String uid) throws InterruptedException {
         String before = backend.lastOrderId();
         PayChannelFactory.create(activity, 79).startPay(createOrder(uid, "10"), callback);
         waitFor(() -> !backend.lastOrderId().equals(before)
-                && OrderManager.getInstance().queryAllOrders().length > 0 && state(backend.lastOrderId()) != null);
+                && historyState(backend.lastOrderId()) != null);
         return backend.lastOrderId();
     }
 
@@ -56,8 +49,8 @@ public class ConsoleRecoveryTest extends GameHarness {
         PrePayFactory.create().prePay(activity);
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        assertEquals(PayState.SUCCESS, state(paid));
-        assertEquals(PayState.PROCESSING, state(unpaid));
+        assertEquals(PayState.SUCCESS, historyState(paid));
+        assertEquals(PayState.PROCESSING, historyState(unpaid));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("充值成功", shadowOf(notification).getContentTitle().toString());
     }

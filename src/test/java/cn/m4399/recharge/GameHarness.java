@@ -11,11 +11,15 @@ import android.widget.FrameLayout;
 import backend.PayBackend;
 import cn.m4399.recharge.control.settings.SettingsApplier;
 import cn.m4399.recharge.model.callbacks.PayFlowCallback;
+import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.model.order.Order;
+import cn.m4399.recharge.model.order.PayState;
 import cn.m4399.recharge.provider.ContextProvider;
+import cn.m4399.recharge.provider.order.OrderManager;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,6 +81,12 @@ public abstract class GameHarness {
             raw.put("mark", "mark-" + uid);
         }
         return Order.getInstance().createFromParams(raw);
+    }
+
+    /** The state of an order in the local history, null while it is not there. */
+    protected static PayState historyState(String porder) {
+        return Arrays.stream(OrderManager.getInstance().queryAllOrders()).filter(o -> o.getPayOrder().equals(porder))
+                .findFirst().map(HistoryOrder::getState).orElse(null);
     }
 
     /** Runs the main looper until done, for at most about ten seconds. */

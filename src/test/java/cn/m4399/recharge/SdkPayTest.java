@@ -11,15 +11,12 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import cn.m4399.recharge.control.pay.dispatch.PayChannelFactory;
-import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.provider.PayCONST;
-import cn.m4399.recharge.provider.order.OrderManager;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 
 import com.alipay.sdk.app.PayTask;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,13 +41,8 @@ public class SdkPayTest extends GameHarness {
         PayChannelFactory.create(activity, 77).startPay(createOrder("a1", "10"), callback);
         waitFor(() -> PayTask.getLastOrderInfo() != null && !backend.lastOrderId().equals(before)
                 && PayTask.getLastOrderInfo().contains(backend.lastOrderId()));
-        waitFor(() -> results.size() > count || status == 6001 && !inHistory(backend.lastOrderId()));
+        waitFor(() -> results.size() > count || status == 6001 && historyState(backend.lastOrderId()) == null);
         return results.size() > count ? results.get(count) : null;
-    }
-
-    private static boolean inHistory(String porder) {
-        HistoryOrder[] all = OrderManager.getInstance().queryAllOrders();
-        return Arrays.stream(all).anyMatch(o -> o.getPayOrder().equals(porder));
     }
 
     @Test

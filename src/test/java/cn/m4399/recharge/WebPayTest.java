@@ -13,14 +13,10 @@ import android.widget.EditText;
 import backend.PayBackend;
 import cn.m4399.recharge.control.form.CardFormReader;
 import cn.m4399.recharge.control.pay.dispatch.PayChannelFactory;
-import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.model.order.NetBankOrder;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.model.order.PayState;
-import cn.m4399.recharge.provider.order.OrderManager;
 import cn.m4399.recharge.utils.common.FtnnRes;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,11 +53,6 @@ public class WebPayTest extends GameHarness {
                 PayBackend.displayUrl(backend.lastOrderId()) + query);
         waitFor(() -> results.size() == count + 1);
         return results.get(count);
-    }
-
-    private static PayState historyState(String porder) {
-        HistoryOrder[] all = OrderManager.getInstance().queryAllOrders();
-        return Arrays.stream(all).filter(o -> o.getPayOrder().equals(porder)).findFirst().get().getState();
     }
 
     @Test
