@@ -123,4 +123,20 @@ public class WebPayTest extends GameHarness {
         assertEquals("B01", backend.order(backend.lastOrderId()).get("pay_bank"));
         assertTrue(pageGoesTo(page, "&msg=bank-01")[1].equals(7001));
     }
+
+    @Test
+    public void pageLoadErrorAndUnreachableResultEndThePay() throws Exception {
+        WebView page = payPage(76, createOrder("w7", "10"));
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "");
+        waitFor(() -> results.size() == 1);
+        assertEquals(-2, results.get(0)[1]);
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", results.get(0)[2]);
+
+        page = payPage(76, createOrder("w7", "10"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "http://m.gamepay.example:9/pay/sdk_pay_notify.php?ac=display&order=" + backend.lastOrderId());
+        waitFor(() -> results.size() == 2);
+        assertEquals(3003, results.get(1)[1]);
+        assertEquals("网络连接失败", results.get(1)[2]);
+    }
 }
