@@ -70,6 +70,10 @@ public abstract class GameHarness {
 
     /** The game's order: an online one with token, or a console one with uid alone. */
     protected Order createOrder(String uid, String money) {
+        return Order.getInstance().createFromParams(rawOrder(uid, money));
+    }
+
+    protected static HashMap<String, String> rawOrder(String uid, String money) {
         HashMap<String, String> raw = new HashMap<>();
         raw.put("uid", uid);
         raw.put("je", money);
@@ -80,7 +84,7 @@ public abstract class GameHarness {
             raw.put("server", "s1");
             raw.put("mark", "mark-" + uid);
         }
-        return Order.getInstance().createFromParams(raw);
+        return raw;
     }
 
     /** The state of an order in the local history, null while it is not there. */

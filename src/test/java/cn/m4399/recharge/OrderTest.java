@@ -23,13 +23,8 @@ public class OrderTest extends GameHarness {
         String sign = order.sign("72");
         assertTrue(sign.matches("[0-9a-f]{32}"));
         assertNotEquals(sign, order.sign("73"));
-        HashMap<String, String> raw = new HashMap<>();
-        raw.put("uid", "u2");
+        HashMap<String, String> raw = rawOrder("u2", "30");
         raw.put("token", "other");
-        raw.put("uname", "name-u2");
-        raw.put("server", "s1");
-        raw.put("mark", "mark-u2");
-        raw.put("je", "30");
         assertNotEquals(sign, Order.getInstance().createFromParams(raw).copy().sign("72"));
     }
 

@@ -71,12 +71,8 @@ public class YoubiPayTest extends GameHarness {
 
     @Test
     public void orderTheBackendRefusesShowsTheOrderError() throws Exception {
-        HashMap<String, String> raw = new HashMap<>();
-        raw.put("uid", "y3");
-        raw.put("token", "tk");
-        raw.put("uname", "n");
-        raw.put("server", "s1");
-        raw.put("je", "10");
+        HashMap<String, String> raw = rawOrder("y3", "10");
+        raw.remove("mark");
         // Without a mark the SDK signs "null" but sends no mark: the backend's check fails.
         Order order = Order.getInstance().createFromParams(raw);
         YoubiPayment.setYoubiKey("100");
