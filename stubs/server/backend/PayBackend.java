@@ -1,14 +1,16 @@
 /*
- * Stand-in for the recharge SDK's pay backend (a billing service, not rebuilt here): a small HTTP
- * server on 127.0.0.1:80 that answers every call the SDK makes from its own state. The SDK's
- * hosts under .example reach it through the hosts file given to the test JVM. It checks
+ * Stand-in for the recharge SDK's pay backend (a billing service, not rebuilt here): a small HTTPS
+ * server on 127.0.0.1:443 that answers every call the SDK makes from its own state. The SDK's
+ * hosts under .example reach it through the hosts file given to the test JVM, whose key and trust
+ * store is the key the build makes for them. It checks
  * sdk_sign, assigns order ids and keeps each order's state and each user's youbi: nothing is
  * paid and nobody has youbi unless a test's own call says so.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.SSLContext;
 
 public class PayBackend {
 
@@ -44,7 +48,12 @@ public class PayBackend {
     }
 
     private PayBackend() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        try {
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "PayBackend");
@@ -103,7 +112,7 @@ public class PayBackend {
 
     /** The result url that the pay page of an order goes to. */
     public static String displayUrl(String orderId) {
-        return "http://m.gamepay.example/pay/sdk_pay_notify.php?ac=display&order=" + orderId;
+        return "https://m.gamepay.example/pay/sdk_pay_notify.php?ac=display&order=" + orderId;
     }
 
     private String placeOrder(String ac, Map<String, String> params) {
@@ -130,7 +139,7 @@ public class PayBackend {
             params.put("state", "1");
             return answer(200, "ok", "{\"stat\":\"success\",\"order_stat\":\"1\",\"ordernum\":\"" + id + "\"}");
         } else if (channel.matches("7[2-6]|222|710")) {
-            return answer(200, "ok", "{\"url\":\"http://m.gamepay.example/pay/sdk_pay_notify.php?ac=page&order="
+            return answer(200, "ok", "{\"url\":\"https://m.gamepay.example/pay/sdk_pay_notify.php?ac=page&order="
                     + id + "&\"}");
         } else if (channel.equals("77")) {
             String order = "out_trade_no=\\\"" + id + "\\\"&total_fee=\\\"" + params.get("pay_money") + "\\\"";

@@ -1,6 +1,7 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import cn.m4399.recharge.model.order.PayState;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: card, SMS-web and net bank pay through the pay page. */
@@ -41,7 +43,7 @@ public class WebPayTest extends GameHarness {
         PayChannelFactory.create(activity, channel).startPay(order, callback);
         waitFor(() -> dialog() != null && dialog().getView() != null);
         WebView page = (WebView) ((ViewGroup) dialog().getView()).getChildAt(0);
-        assertEquals("http://m.gamepay.example/pay/sdk_pay_notify.php?ac=page&order=" + backend.lastOrderId() + "&",
+        assertEquals("https://m.gamepay.example/pay/sdk_pay_notify.php?ac=page&order=" + backend.lastOrderId() + "&",
                 shadowOf(page).getLastLoadedUrl());
         return page;
     }
@@ -58,14 +60,16 @@ public class WebPayTest extends GameHarness {
     @Test
     public void cardFormErrorsShowTheirTipAndPlaceNoOrder() {
         String before = backend.lastOrderId();
-        String[][] cases = {{"", S16, "卡号和密码不能为空"},
-                {"123", S16, "移动充值卡卡号应为16位，密码应为16位，请检查卡号"},
-                {S16, "123", "移动充值卡卡号应为16位，密码应为16位，请检查密码"}};
+        String[][] cases = {{"", S16, "10", "卡号和密码不能为空"},
+                {"123", S16, "10", "移动充值卡卡号应为16位，密码应为16位，请检查卡号"},
+                {S16, "123", "10", "移动充值卡卡号应为16位，密码应为16位，请检查密码"},
+                {S16, S16, "0", "充值金额必须大于0"}};
         for (String[] c : cases) {
-            PayChannelFactory.create(activity, 72).startPay(cardOrder(createOrder("w1", "10"), c[0], c[1]), callback);
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            PayChannelFactory.create(activity, 72).startPay(cardOrder(createOrder("w1", c[2]), c[0], c[1]), callback);
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(before, backend.lastOrderId());
+        assertNull(ShadowDialog.getLatestDialog()); // no request's progress dialog
     }
 
     @Test
@@ -134,7 +138,7 @@ public class WebPayTest extends GameHarness {
 
         page = payPage(76, createOrder("w7", "10"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "http://m.gamepay.example:9/pay/sdk_pay_notify.php?ac=display&order=" + backend.lastOrderId());
+                "https://m.gamepay.example:9/pay/sdk_pay_notify.php?ac=display&order=" + backend.lastOrderId());
         waitFor(() -> results.size() == 2);
         assertEquals(3003, results.get(1)[1]);
         assertEquals("网络连接失败", results.get(1)[2]);

@@ -104,7 +104,7 @@ public abstract class WebPayHandler extends PayHandler {
 
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer
-		.append("http://m.pay.example/pay/sdk_pay_notify.php?ac=offcall")
+		.append("https://m.pay.example/pay/sdk_pay_notify.php?ac=offcall")
 		.append("&sign=").append(URLEncode(signOrder));
 
 		mbHttpClient.get(stringBuffer.toString(),

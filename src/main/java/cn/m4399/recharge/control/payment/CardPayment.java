@@ -42,7 +42,9 @@ public class CardPayment extends WebPayHandler {
 
 	@Override
 	protected boolean canPay() {
-		super.canPay();
+		if (!super.canPay()) {
+			return false;
+		}
 
 		if (StringUtils.isEmpty(serial) || StringUtils.isEmpty(password)) {
 			ToastHelper.show(

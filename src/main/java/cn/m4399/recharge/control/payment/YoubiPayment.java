@@ -59,7 +59,7 @@ public class YoubiPayment extends PayHandler {
 		RequestParams params = buildRequest(String.valueOf(channelId));
 
 		new FtnnNtf<JSONObject>(
-				activity, new PassThroughRequest("http://m.gamepay.example/pay/sdk_pay_notify.php?ac=exchange",
+				activity, new PassThroughRequest("https://m.gamepay.example/pay/sdk_pay_notify.php?ac=exchange",
 						params), new FtnnNtf.OnResultListener<JSONObject>() {
 
 					@Override

@@ -30,8 +30,8 @@ public abstract class BaseRequest<Type> {
 	}
 	
 	public static final String defaultUrl() {
-		return RechargeSettings.getSettings().isConsoleGame() ? "http://m.gamepay.example/pay/sdk_pay_notify.php?ac=offapi"
-				: "http://m.gamepay.example/pay/sdk_pay_notify.php?ac=api";
+		return RechargeSettings.getSettings().isConsoleGame() ? "https://m.gamepay.example/pay/sdk_pay_notify.php?ac=offapi"
+				: "https://m.gamepay.example/pay/sdk_pay_notify.php?ac=api";
 	}
 
 	/**

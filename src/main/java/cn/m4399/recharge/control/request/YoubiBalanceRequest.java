@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class YoubiBalanceRequest extends BaseRequest<String> {
 
 	public YoubiBalanceRequest(RequestParams params) {
-		super("http://m.gamepay.example/pay/sdk_pay_notify.php?ac=balance", params);
+		super("https://m.gamepay.example/pay/sdk_pay_notify.php?ac=balance", params);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class OrderDatabase {
         return isReady;
     }
 
-    public void insertOrder(HistoryOrder order) {
+    public synchronized void insertOrder(HistoryOrder order) {
         SQLiteDatabase db = openForWrite();
 
         if (isReady(db)) {
@@ -113,7 +113,7 @@ public class OrderDatabase {
         }
     }
 
-    public void deleteOrder(String porder) {
+    public synchronized void deleteOrder(String porder) {
         SQLiteDatabase db = openForWrite();
 
         if (isReady(db)) {
@@ -180,7 +180,7 @@ public class OrderDatabase {
         return orders;
     }
 
-    public void updateState(String porder, int state) {
+    public synchronized void updateState(String porder, int state) {
         SQLiteDatabase db = openForWrite();
 
         if (isReady(db)) {

@@ -164,7 +164,7 @@ public class OrderManager {
                 String sign = SignUtils.nativeEncode(new String[] {
                         order.getPayOrder(), "|", order.getUid()
                 });
-                url.append("http://m.payment.example/pay/sdk_pay_notify.php?ac=offcall")
+                url.append("https://m.payment.example/pay/sdk_pay_notify.php?ac=offcall")
                         .append("&sign=").append(StringUtils.URLEncode(sign));
             }
 

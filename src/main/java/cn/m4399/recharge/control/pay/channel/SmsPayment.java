@@ -34,7 +34,8 @@ public class SmsPayment extends SmsPayHandler {
 	}
 
 	/**
-	 * Runs the follow-up step 3 seconds after the sms has been sent.
+	 * Runs the follow-up step 3 seconds after the sms has been sent; cancelled once the step has run,
+	 * as its task can be scheduled only once.
 	 */
 	private Timer timer;
 
@@ -51,8 +52,8 @@ public class SmsPayment extends SmsPayHandler {
 				// The receiver is dropped once the first send result arrives, so later broadcasts
 				// are ignored.
 				unregisterSentReceiver();
-				// The value 3 stands for a successful send, as set in the receiver below.
-				if (msg.arg1 == 3) {
+				// RESULT_OK stands for a successful send, as passed on by the receiver below.
+				if (msg.arg1 == Activity.RESULT_OK) {
 					// A TimerTask can be scheduled only once, so a second successful send on the
 					// same instance throws IllegalStateException.
 					timer.schedule(timeoutTask, 3 * 1000);
@@ -63,6 +64,7 @@ public class SmsPayment extends SmsPayHandler {
 				}
 				break;
 			case 2:
+				timer.cancel();
 				progressDialog.hideDialog();
 				showSmsTimer();
 				break;
@@ -138,9 +140,9 @@ public class SmsPayment extends SmsPayHandler {
 				int resultCode;
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					// Maps RESULT_OK to 3, the code the handler treats as success; any other
-					// result code is passed on unchanged.
-					resultCode = 3; // To: 3 seconds checking status.
+					// RESULT_OK, the code the handler treats as success, and any other result
+					// code are passed on unchanged.
+					resultCode = Activity.RESULT_OK; // To: 3 seconds checking status.
 					break;
 				default:
 					resultCode = getResultCode();

@@ -76,7 +76,7 @@ public class SmsTimerFragment extends BaseFragment {
 	 * The order-state query of the backend (ac=offcall), on a worker thread.
 	 */
 	private void queryState() {
-		final String url = "http://m.payment.example/pay/sdk_pay_notify.php?ac=offcall&sign="
+		final String url = "https://m.payment.example/pay/sdk_pay_notify.php?ac=offcall&sign="
 				+ StringUtils.URLEncode(SignUtils.nativeEncode(new String[] { porder, "|",
 						Order.getInstance().getUid() }));
 		new Thread() {
