@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a channel under maintenance, and the typed amount against the channel's rule. */
+/** A channel under maintenance, and the typed amount against the channel's rule. */
 public class ChannelCheckTest extends GameHarness {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 13: the confirm screens show the amount in the given container. */
+/** The confirm screens show the amount in the given container. */
 public class ConfirmScreenTest extends GameHarness {
 
     @Test

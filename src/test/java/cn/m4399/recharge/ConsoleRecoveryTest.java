@@ -19,7 +19,7 @@ import cn.m4399.recharge.provider.order.OrderManager;
 
 import org.junit.Test;
 
-/** Job 12: the console pre-pay resumes the processing orders. */
+/** The console pre-pay resumes the processing orders. */
 public class ConsoleRecoveryTest extends GameHarness {
 
     /** A direct SMS pay left unfinished: its order stays processing. */

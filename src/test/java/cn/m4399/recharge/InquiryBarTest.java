@@ -11,7 +11,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 
 import org.junit.Test;
 
-/** Job 4: the youbi form's balance bar. */
+/** The youbi form's balance bar. */
 public class InquiryBarTest extends GameHarness {
 
     @Test

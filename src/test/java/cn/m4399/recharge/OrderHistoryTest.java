@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 11: the local order history in SQLite. */
+/** The local order history in SQLite. */
 public class OrderHistoryTest extends GameHarness {
 
     private static HistoryOrder order(String porder, String ptime, PayState state) {

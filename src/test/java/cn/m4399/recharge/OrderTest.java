@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** Job 2: the game's orders, online and console, and their signatures. */
+/** The game's orders, online and console, and their signatures. */
 public class OrderTest extends GameHarness {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sms.purchasesdk.cartoon.SMSPaycode;
 
-/** Jobs 7, 8 and 9: Alipay, direct SMS and carrier SMS billing. */
+/** Alipay, direct SMS and carrier SMS billing. */
 public class SdkPayTest extends GameHarness {
 
     @After

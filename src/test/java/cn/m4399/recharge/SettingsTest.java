@@ -10,7 +10,7 @@ import cn.m4399.recharge.control.request.BaseRequest;
 
 import org.junit.Test;
 
-/** Job 1: the settings the game applies reach every reader. */
+/** The settings the game applies reach every reader. */
 public class SettingsTest extends GameHarness {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: card, SMS-web and net bank pay through the pay page. */
+/** Card, SMS-web and net bank pay through the pay page. */
 public class WebPayTest extends GameHarness {
     private static final String S16 = "1234567890123456";
 

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 14: youbi pay, from the pre-pay's cached balance to the game's listener. */
+/** Youbi pay, from the pre-pay's cached balance to the game's listener. */
 public class YoubiPayTest extends GameHarness {
 
     private void prePay() throws InterruptedException {
