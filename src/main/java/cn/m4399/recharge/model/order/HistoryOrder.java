@@ -50,7 +50,7 @@ public final class HistoryOrder {
         this.payOrder = porder;
 
         // An id other than 1, 2 or 3 leaves state null, and then isSuccess(), toArray() and
-        // setState2 callers see null.
+        // setState(PayState) callers see null.
         this.state = PayState.fromId(state);
     }
 
@@ -104,7 +104,7 @@ public final class HistoryOrder {
         return state;
     }
 
-    public void setState2(PayState state) {
+    public void setState(PayState state) {
         this.state = state;
     }
 

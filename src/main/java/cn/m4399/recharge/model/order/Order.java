@@ -181,11 +181,11 @@ public class Order {
 
     public String getToken() {
         // Throws UnsupportedOperationException unless the user is an OnlineUser.
-        return user.getToken2();
+        return user.getToken();
     }
 
     public String getUname() {
-        return user.getUname2();
+        return user.getUname();
     }
 
     public String getUid() {
@@ -204,7 +204,7 @@ public class Order {
     }
 
     public String getServer() {
-        return user.getServer2();
+        return user.getServer();
     }
 
     public String getMark() {

@@ -38,15 +38,15 @@ public abstract class User {
     /**
      * Only OnlineUser overrides these three getters; on other users they throw.
      */
-    public String getToken2() {
+    public String getToken() {
         throw new UnsupportedOperationException("getToken() has not implemented yet.");
     }
 
-    public String getUname2() {
+    public String getUname() {
         throw new UnsupportedOperationException("getUname() has not implemented yet.");
     }
 
-    public String getServer2() {
+    public String getServer() {
         throw new UnsupportedOperationException("getServer() has not implemented yet.");
     }
 }
