@@ -23,12 +23,12 @@ public class InquiryBarTest extends GameHarness {
         assertEquals("正在查询游币余额…", bar.getText().toString());
 
         backend.giveYoubi("bar-user", 88);
-        YoubiPayment.resetYoubiKey();
+        YoubiPayment.resetYoubiBalance();
         helper.startInquiry("bar-user", "pwd");
         waitFor(() -> bar.getText().toString().equals("游币余额：88游币"));
-        assertEquals("88", YoubiPayment.getYoubiKey());
+        assertEquals("88", YoubiPayment.getYoubiBalance());
 
-        YoubiPayment.setYoubiKey("12");
+        YoubiPayment.setYoubiBalance("12");
         helper.startInquiry("bar-user", "pwd");
         assertEquals("游币余额：12游币", bar.getText().toString());
     }

@@ -24,14 +24,14 @@ public class YoubiPayTest extends GameHarness {
 
     private void prePay() throws InterruptedException {
         PrePayFactory.create().prePay(activity);
-        waitFor(() -> !"UninquiryYoubi".equals(YoubiPayment.getYoubiKey()));
+        waitFor(() -> !"UninquiryYoubi".equals(YoubiPayment.getYoubiBalance()));
     }
 
     @Test
     public void payAboveTheCachedBalanceShowsATipAndSendsNothing() throws Exception {
         Order order = createOrder("y1", "30");
         prePay();
-        assertEquals("0", YoubiPayment.getYoubiKey());
+        assertEquals("0", YoubiPayment.getYoubiBalance());
         String before = backend.lastOrderId();
         PayChannelFactory.create(activity, 0).startPay(order, callback);
         assertEquals("游币余额不足", ShadowToast.getTextOfLatestToast());
@@ -43,7 +43,7 @@ public class YoubiPayTest extends GameHarness {
         Order order = createOrder("y2", "30");
         backend.giveYoubi("y2", 50);
         prePay();
-        assertEquals("50", YoubiPayment.getYoubiKey());
+        assertEquals("50", YoubiPayment.getYoubiBalance());
         PayChannelFactory.create(activity, 0).startPay(order, callback);
         waitFor(() -> results.size() == 1);
 
@@ -61,7 +61,7 @@ public class YoubiPayTest extends GameHarness {
         assertEquals(0, data.getInt("success_id", -1));
 
         // The backend now holds 20: it refuses the next 30 whatever the cache says.
-        YoubiPayment.setYoubiKey("1000");
+        YoubiPayment.setYoubiBalance("1000");
         PayChannelFactory.create(activity, 0).startPay(order, callback);
         waitFor(() -> results.size() == 2);
         assertEquals(false, results.get(1)[0]);
@@ -75,7 +75,7 @@ public class YoubiPayTest extends GameHarness {
         raw.remove("mark");
         // Without a mark the SDK signs "null" but sends no mark: the backend's check fails.
         Order order = Order.getInstance().createFromParams(raw);
-        YoubiPayment.setYoubiKey("100");
+        YoubiPayment.setYoubiBalance("100");
         PayChannelFactory.create(activity, 0).startPay(order, callback);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下单失败（sdk_sign error）", ShadowToast.getTextOfLatestToast());

@@ -19,11 +19,11 @@ public class InquiryHelper {
 	}
 
 	/**
-	 * A remote inquiry runs only while the cached key is "UninquiryYoubi"; otherwise the cached
+	 * A remote inquiry runs only while the cached balance is "UninquiryYoubi"; otherwise the cached
 	 * value is shown straight away.
 	 */
 	public void startInquiry(String uname, String pwd) {
-		final String youbi = YoubiPayment.getYoubiKey();
+		final String youbi = YoubiPayment.getYoubiBalance();
 		if ("UninquiryYoubi".equals(youbi) && inquiryBar != null) {
 			inquiryBar.startInquiry(uname, pwd, RechargeSettings.getSettings()
 					.getGameUnion(), new InquiryBar.OnInquiryFinihsedListener() {
@@ -33,7 +33,7 @@ public class InquiryHelper {
 						String msg) {
 					if (success) {
 						resetInquiryText();
-						YoubiPayment.setYoubiKey(balance);
+						YoubiPayment.setYoubiBalance(balance);
 					}
 				}
 			});

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class YoubiPayment extends PayHandler {
 
-	protected static String youbiKey = "UninquiryYoubi";
+	protected static String youbiBalance = "UninquiryYoubi";
 
 	public YoubiPayment(FragmentActivity context, int payType) {
 		super(context, payType);
@@ -42,7 +42,7 @@ public class YoubiPayment extends PayHandler {
 	}
 
 	private boolean checkSufficient(String money) {
-		double balance = StringUtils.str2Double(getYoubiKey(), 0);
+		double balance = StringUtils.str2Double(getYoubiBalance(), 0);
 		double pay = StringUtils.str2Double(money, 0);
 		if (pay > balance) {
 			ToastHelper.show(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), 2000);
@@ -110,16 +110,16 @@ public class YoubiPayment extends PayHandler {
 		}
 	}
 	
-	public static String getYoubiKey() {
-		return youbiKey;
+	public static String getYoubiBalance() {
+		return youbiBalance;
 	}
 
-	public static void setYoubiKey(String youbiKey) {
-		YoubiPayment.youbiKey = youbiKey;
+	public static void setYoubiBalance(String youbiBalance) {
+		YoubiPayment.youbiBalance = youbiBalance;
 	}
 
-	public static void resetYoubiKey() {
-		youbiKey = "UninquiryYoubi";
+	public static void resetYoubiBalance() {
+		youbiBalance = "UninquiryYoubi";
 	}
 
 	public static interface YoubiCallback {

@@ -20,8 +20,8 @@ public class OnlinePrePay implements PrePayHandler {
 	}
 
 	private void doPrePay(Context context) {
-		// Reset youbiKey before inquiring.
-		YoubiPayment.resetYoubiKey();
+		// Reset youbiBalance before inquiring.
+		YoubiPayment.resetYoubiBalance();
 
 		final Order order = Order.getInstance();
 		YoubiPayment.inquireBalance(context, order.getUid(), order.getToken(), RechargeSettings.getSettings()
@@ -32,7 +32,7 @@ public class OnlinePrePay implements PrePayHandler {
 					public void onResult(boolean success, int statusCode, String msg, String youbi) {
 						FtnnLog.d("OnlinePrePay", "Pre-inquiry youbi: " + success + ", " + statusCode + ", " + youbi);
 						if (success){
-							YoubiPayment.setYoubiKey(youbi);
+							YoubiPayment.setYoubiBalance(youbi);
 						}
 					}
 				});
