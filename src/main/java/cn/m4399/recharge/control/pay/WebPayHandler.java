@@ -97,7 +97,7 @@ public abstract class WebPayHandler extends PayHandler {
 	private void captureConsoleUrl(String url) {
 		FtnnLog.v(LOGTAG,
 				"WebPayImpl, onConsoleCaptureAcDisplayUrl: " + url);
-		AsyncHttpClient mbHttpClient = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String signOrder = SignUtils.nativeEncode(new String[] {
 				orderId, "|",
 				Order.getInstance().getUid() });
@@ -107,7 +107,7 @@ public abstract class WebPayHandler extends PayHandler {
 		.append("https://m.pay.example/pay/sdk_pay_notify.php?ac=offcall")
 		.append("&sign=").append(URLEncode(signOrder));
 
-		mbHttpClient.get(stringBuffer.toString(),
+		client.get(stringBuffer.toString(),
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -258,10 +258,10 @@ public abstract class WebPayHandler extends PayHandler {
 		notifyFinished(payResult, DisplayMode.SHOW);
 	}
 
-	private String URLEncode(String tMsg) {
-		String result = tMsg;
+	private String URLEncode(String msg) {
+		String result = msg;
 		try {
-			result = URLEncoder.encode(tMsg, "UTF-8");
+			result = URLEncoder.encode(msg, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			FtnnLog.w(LOGTAG, e.getMessage());
 		}

@@ -44,8 +44,8 @@ public class AlipayPayment extends PayHandler {
     }
 
     @Override
-    protected RequestParams buildRequest(String url) {
-        RequestParams params = super.buildRequest(url);
+    protected RequestParams buildRequest(String channelId) {
+        RequestParams params = super.buildRequest(channelId);
         // The name of game will be shown on alipay page.
         params.put("body", RechargeSettings.getSettings().getGameName());
 

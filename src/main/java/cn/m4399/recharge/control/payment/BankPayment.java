@@ -20,8 +20,8 @@ public class BankPayment extends SmsPayment {
 	}
 
 	@Override
-	protected RequestParams buildRequest(String url) {
-		RequestParams params = super.buildRequest(url);
+	protected RequestParams buildRequest(String channelId) {
+		RequestParams params = super.buildRequest(channelId);
 		params.put("pay_bank", bankCode);
 
 		return params;

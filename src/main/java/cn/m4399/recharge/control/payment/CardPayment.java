@@ -88,8 +88,8 @@ public class CardPayment extends WebPayHandler {
 	}
 
 	@Override
-	protected RequestParams buildRequest(String url) {
-		RequestParams params = super.buildRequest(url);
+	protected RequestParams buildRequest(String channelId) {
+		RequestParams params = super.buildRequest(channelId);
 		params.put("kastr", serial);
 		params.put("kapwd", password);
 
