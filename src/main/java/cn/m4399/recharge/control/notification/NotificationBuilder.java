@@ -40,7 +40,7 @@ public class NotificationBuilder {
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getAppIcon(context)))
             .setContentTitle(getContentTitle(isSuccess))
             .setContentText(getContentText(order.getSubject(), isSuccess))
-            .setDefaults(-1)
+            .setDefaults(Notification.DEFAULT_ALL)
             .setWhen(System.currentTimeMillis())
             .setAutoCancel(true)
             .setNumber(++notificationCount);

@@ -18,7 +18,6 @@ import cn.m4399.recharge.provider.ChannelProvider;
 import cn.m4399.recharge.provider.DataManager;
 import cn.m4399.recharge.provider.order.OrderManager;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.NoticeDialog;
 import cn.m4399.recharge.ui.widget.ToastHelper;
@@ -200,7 +199,7 @@ public abstract class PayHandler {
 		String prompt = RStringStr("m4399_rec_result_order_error");
 
 		if (!StringUtils.isEmpty(desc)) {
-			prompt = prompt + "（" + String.format("%1$s", desc) + "）";
+			prompt = prompt + "（" + desc + "）";
 		}
 		ToastHelper.show(activity, prompt,
 				2000);
@@ -302,7 +301,7 @@ public abstract class PayHandler {
 		args.putParcelable("pay_result", result);
 		PayResultFragment resultFragment = new PayResultFragment();
 		resultFragment.setArguments(args);
-		this.callback.showFragment((BaseFragment) resultFragment, channelId);
+		this.callback.showFragment(resultFragment, channelId);
 	}
 
 	/**

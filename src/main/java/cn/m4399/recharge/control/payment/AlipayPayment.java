@@ -36,7 +36,7 @@ public class AlipayPayment extends PayHandler {
         resultMessages.put(4000, "m4399_rec_result_system_abnormal");
         resultMessages.put(4001, "m4399_rec_result_error_data");
         resultMessages.put(6001, "m4399_rec_result_user_canclled");
-    };
+    }
     
     public AlipayPayment(FragmentActivity context, int payType) {
         super(context, payType);

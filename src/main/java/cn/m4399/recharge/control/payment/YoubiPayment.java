@@ -141,7 +141,7 @@ public class YoubiPayment extends PayHandler {
 
 		new FtnnNtf<String>(context,
 				new YoubiBalanceRequest(params),
-				new FtnnNtf.OnResultListener() {
+				new FtnnNtf.OnResultListener<String>() {
 
 					public void onBalance(boolean success, int statusCode, String msg,
 							String balance) {
@@ -149,8 +149,8 @@ public class YoubiPayment extends PayHandler {
 					}
 
 					@Override
-					public void onResult(boolean success, int statusCode, String msg, Object result) {
-						onBalance(success, statusCode, msg, (String) result);
+					public void onResult(boolean success, int statusCode, String msg, String result) {
+						onBalance(success, statusCode, msg, result);
 					}
 				}).execute(displayMode, FtnnRes.RStringStr("m4399_rec_fetching_youbi_balance"));
 	}

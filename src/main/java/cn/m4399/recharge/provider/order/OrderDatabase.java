@@ -174,10 +174,8 @@ public class OrderDatabase {
     }
 
     public HistoryOrder[] queryOrdersByState(PayState state) {
-        HistoryOrder[] orders;
-        String sqlQueryOrdersByState = "WHERE state=" + String.valueOf(state.getId());
-        orders = queryOrders(sqlQueryOrdersByState, null);
-        return orders;
+        String sqlQueryOrdersByState = "WHERE state=" + state.getId();
+        return queryOrders(sqlQueryOrdersByState, null);
     }
 
     public synchronized void updateState(String porder, int state) {

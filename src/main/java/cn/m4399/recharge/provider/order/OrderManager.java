@@ -75,7 +75,7 @@ public class OrderManager {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                listener.onOrderUpdated(((HistoryOrder) msg.obj));
+                listener.onOrderUpdated((HistoryOrder) msg.obj);
             } else if (msg.what == 2) {
                 listener.onProcessingDone(msg.arg1);
             }

@@ -50,7 +50,7 @@ public class CmPayment extends SmsPayHandler implements OnSMSPaycodeListener {
 			e.printStackTrace();
 			String message = FtnnRes.RStringStr("m4399_rec_sms_yidong_smsorder_error")
 					+ ": " + e.getMessage();
-			Toast.makeText(activity, message, 0).show();
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 

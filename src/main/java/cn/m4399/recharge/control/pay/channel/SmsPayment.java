@@ -116,7 +116,7 @@ public class SmsPayment extends SmsPayHandler {
 			progressDialog.hideDialog();
 			unregisterSentReceiver();
 			Toast.makeText(activity,
-					RStringStr("m4399_rec_result_send_sms_failed"), 0)
+					RStringStr("m4399_rec_result_send_sms_failed"), Toast.LENGTH_SHORT)
 					.show();
 			FtnnLog.w("SmsPayImpl",
 					"An error occured when send sms, maybe system interrupt it: "
@@ -136,19 +136,9 @@ public class SmsPayment extends SmsPayHandler {
 
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
-
-				int resultCode;
-				switch (getResultCode()) {
-				case Activity.RESULT_OK:
-					// RESULT_OK, the code the handler treats as success, and any other result
-					// code are passed on unchanged.
-					resultCode = Activity.RESULT_OK; // To: 3 seconds checking status.
-					break;
-				default:
-					resultCode = getResultCode();
-					break;
-				}
-				mHandler.obtainMessage(1, resultCode, 0).sendToTarget();
+				// The result code is passed on unchanged: RESULT_OK, the code the handler treats as
+				// success, leads to 3 seconds checking status.
+				mHandler.obtainMessage(1, getResultCode(), 0).sendToTarget();
 			}
 		};
 		IntentFilter sentIntentFilter = new IntentFilter(action);

@@ -9,6 +9,7 @@ import cn.m4399.recharge.control.payment.CardPayment;
 import cn.m4399.recharge.control.payment.SmsPayment;
 import cn.m4399.recharge.control.payment.YoubiPayment;
 import cn.m4399.recharge.control.pay.PayHandler;
+import cn.m4399.recharge.control.pay.channel.CmPayment;
 import cn.m4399.recharge.provider.PayCONST;
 
 /**
@@ -34,7 +35,7 @@ public class PayChannelFactory {
 		factories.put(77, new AlipayPayment.AlipayPaymentFactory());
 		factories.put(79, new cn.m4399.recharge.control.pay.channel.SmsPayment.SmsPayFactory());
 		factories.put(80, new cn.m4399.recharge.control.pay.channel.SmsPayment.SmsPayFactory());
-		factories.put(84, new cn.m4399.recharge.control.pay.channel.CmPayment.CmPayFactory());
+		factories.put(84, new CmPayment.CmPayFactory());
 		factories.put(PayCONST.SMS_EXTENTION, new cn.m4399.recharge.control.pay.channel.SmsPayment.SmsPayFactory());
 		factories.put(222, new CardPayment.CardPaymentFactory());
 		factories.put(710, new BankPayment.BankPaymentFactory());
