@@ -63,11 +63,11 @@ public abstract class PayHandler {
 	protected PayOrder channelInfo;
 	/** Used to display fragment in the parent, such as pay form handled. */
 	protected FragmentActivity activity;
-	/** Từng lần thanh toán. */
+	/** The order of this payment. */
 	protected Order session;
 	/** Send results to parent. */
 	protected PayFlowCallback callback;
-	/** Chứa trước nhiều thông số thống nhất và khác nhau. */
+	/** The checks before paying, shared by channels or their own. */
 	protected PayStrategy strategy;
 	/** orderId from server assignment after request. */
 	protected String orderId;
