@@ -35,7 +35,7 @@ public class SmsPayment extends SmsPayHandler {
 
 	/**
 	 * Runs the follow-up step 3 seconds after the sms has been sent; cancelled once the step has run,
-	 * as its task can be scheduled only once.
+	 * which ends its thread.
 	 */
 	private Timer timer;
 
